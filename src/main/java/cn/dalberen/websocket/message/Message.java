@@ -1,0 +1,5 @@
+package cn.dalberen.websocket.message;
+
+public interface Message {
+
+}
