@@ -1,7 +1,10 @@
 package cn.dalberen.websocket;
 
+import cn.dalberen.websocket.handler.AuthMessageHandler;
 import cn.dalberen.websocket.handler.DalberenWebSocketHandler;
 import cn.dalberen.websocket.handler.DalberenWebSocketShakeInterceptor;
+import cn.dalberen.websocket.handler.PushToOneUserHandler;
+import cn.dalberen.websocket.handler.SysDefaultHandler;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -30,5 +33,20 @@ public class WebSocketConfig implements WebSocketConfigurer {
     @Bean
     public DalberenWebSocketShakeInterceptor webSocketShakeInterceptor() {
         return new DalberenWebSocketShakeInterceptor();
+    }
+
+    @Bean
+    public AuthMessageHandler authMessageHandler() {
+        return new AuthMessageHandler() {};
+    }
+
+    @Bean
+    public PushToOneUserHandler pushToOneUserHandler() {
+        return new PushToOneUserHandler();
+    }
+
+    @Bean
+    public SysDefaultHandler sysDefaultHandler() {
+        return new SysDefaultHandler() {};
     }
 }
