@@ -35,10 +35,17 @@ public class WebSocketUtil {
      * @return 是否发送成功
      */
     public static boolean send(WebSocketSession session, WebSocketResponseEnum type, Message message) {
+        return send(session, toText(type, message));
+    }
+
+    private static String toText(WebSocketResponseEnum type, Message message) {
+        return JSONUtil.createObj().set("type", type.name()).set("body", message).toString();
+    }
+
+    private static boolean send(WebSocketSession session, String text) {
         if (session == null || !session.isOpen()) {
             return false;
         }
-        String text = JSONUtil.createObj().set("type", type.name()).set("body", message).toString();
         try {
             synchronized (session) {
                 session.sendMessage(new TextMessage(text));
@@ -61,6 +68,7 @@ public class WebSocketUtil {
      * 发送给除自己外的所有在线用户
      */
     public static void broadcastWithoutSelf(WebSocketResponseEnum type, Message message, String userName) {
-        WebSocketSessionManager.getAllUserName().stream().filter(name -> !name.equals(userName)).forEach(name -> send(name, type, message));
+        String text = toText(type, message);
+        WebSocketSessionManager.getAllUserName().stream().filter(name -> !name.equals(userName)).forEach(name -> send(WebSocketSessionManager.get(name), text));
     }
 }
