@@ -112,6 +112,11 @@ class DalberenWebSocketApplicationTests {
         // 文本帧 AUTH_REQUEST 由同一处理器处理
         bob.send("{\"type\":\"AUTH_REQUEST\",\"userName\":\"joinBob\"}");
         bob.next("AUTH_SUCCESS");
+        alice.next("JOIN_ONLINE");
+        // 不能以他人名义认证
+        alice.send("{\"type\":\"AUTH_REQUEST\",\"userName\":\"joinBob\"}");
+        assertNull(alice.frames.poll(300, TimeUnit.MILLISECONDS));
+        assertEquals("joinBob", WebSocketSessionManager.get("joinBob").getAttributes().get("userName"));
         close(alice, bob);
     }
 

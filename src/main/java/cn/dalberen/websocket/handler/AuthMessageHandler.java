@@ -23,6 +23,9 @@ public abstract class AuthMessageHandler implements MessageHandler<AuthRequest>,
         if (StringUtil.isEmpty(message.getUserName())) {
             throw new MessageHandlerException("websocket连接失败,未指定参数userName!");
         }
+        if (!message.getUserName().equals(session.getAttributes().get("userName"))) {
+            throw new MessageHandlerException("websocket认证失败,userName与连接用户不一致!");
+        }
         WebSocketUtil.addSession(session, message.getUserName());
         WebSocketUtil.send(session, WebSocketResponseEnum.AUTH_SUCCESS, AuthResponse.builder().content(StringUtil.format("连接成功")).build());
         UserJoinNoticeRequest joinRequest = UserJoinNoticeRequest.builder().userName(message.getUserName()).message(StringUtil.format("{}用户连接成功", message.getUserName())).build();
