@@ -61,7 +61,7 @@ public class DalberenWebSocketHandler extends TextWebSocketHandler {
                 if (jsonObject.containsKey("type") && ObjectUtil.isNotEmpty(jsonObject.get("type"))) {
                     Class<?> targetClass =AopProxyUtils.ultimateTargetClass(MessageFactory.getInvokeStrategy(jsonObject.getStr("type")));
                     Class<?> fieldClass = ClassUtil.getTypeArgument(targetClass);
-                    Class<? extends Message> messageClass = (Class<? extends Message>) fieldClass.asSubclass(Message.class);
+                    Class<? extends Message> messageClass = fieldClass.asSubclass(Message.class);
                     Message messageObj = BeanUtil.toBean(jsonObject, messageClass);
                     MessageFactory.getInvokeStrategy(jsonObject.getStr("type")).execute(session, messageObj);
                     return;
