@@ -27,7 +27,7 @@ public abstract class AuthMessageHandler implements MessageHandler<AuthRequest>,
             throw new MessageHandlerException("websocket认证失败,userName与连接用户不一致!");
         }
         WebSocketUtil.addSession(session, message.getUserName());
-        WebSocketUtil.send(session, WebSocketResponseEnum.AUTH_SUCCESS, AuthResponse.builder().content(StringUtil.format("连接成功")).build());
+        WebSocketUtil.send(session, WebSocketResponseEnum.AUTH_SUCCESS, AuthResponse.builder().content("连接成功").build());
         UserJoinNoticeRequest joinRequest = UserJoinNoticeRequest.builder().userName(message.getUserName()).message(StringUtil.format("{}用户连接成功", message.getUserName())).build();
         WebSocketUtil.broadcastWithoutSelf(WebSocketResponseEnum.JOIN_ONLINE, joinRequest, message.getUserName());
     }
