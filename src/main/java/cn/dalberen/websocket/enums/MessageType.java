@@ -21,7 +21,7 @@ public enum MessageType {
     SEND_RESPONSE,
 
     /**
-     * 发送给所有用户请请求，由用户生成
+     * 发送给所有用户请求，由用户生成
      */
     SEND_TO_ALL_REQUEST,
 

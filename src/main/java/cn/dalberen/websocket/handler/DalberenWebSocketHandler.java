@@ -77,7 +77,7 @@ public class DalberenWebSocketHandler extends TextWebSocketHandler {
 
     @Override
     public void afterConnectionClosed(WebSocketSession session, CloseStatus status) throws Exception {
-        log.info("afterConnectionClosed session({}) 连接关闭。关闭原因是({})}", session, status);
+        log.info("afterConnectionClosed session({}) 连接关闭。关闭原因是({})", session, status);
         Object userName = session.getAttributes().get("userName");
         if (ObjectUtil.isNotEmpty(userName)) {
             UserJoinNoticeRequest request = UserJoinNoticeRequest.builder().userName(userName.toString()).message(StringUtil.format("{}用户离线", userName)).build();
